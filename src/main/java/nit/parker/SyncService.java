@@ -142,9 +142,9 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                         (new File(ctx.getFilesDir() + "/document_images_hd/" + document.getName())).delete();
                         // Cached images and the downloaded file are deleted so they are fetched
                         // again for the updated record. The file is deleted only when its name
-                        // resolves inside the files directory.
-                        File documentFile = new File(ctx.getFilesDir() + "/" + document.getFileName());
-                        if (isInsideFolder(ctx.getFilesDir(), documentFile)) {
+                        // resolves inside /sdcard/, where DocumentActivity downloads it.
+                        File documentFile = new File("/sdcard/", document.getFileName());
+                        if (isInsideFolder(new File("/sdcard/"), documentFile)) {
                             documentFile.delete();
                         }
 
