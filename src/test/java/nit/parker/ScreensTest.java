@@ -77,9 +77,7 @@ public class ScreensTest {
 
     @Test
     public void categoriesShowsTheChildrenByOrderLessThoseOneSpecialLinkHides() throws Exception {
-        specialTree();
-        ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class, new Intent().putExtra("catId", 10)).setup();
-        shadowOf(getMainLooper()).idle();
+        ActivityController<CategoriesActivity> controller = specialCategoryScreen();
         CategoriesActivity activity = controller.get();
         assertEquals("Service", ((TextView) activity.findViewById(R.id.categoryTitleLabel)).getText().toString());
         assertEquals(Arrays.asList("Kits", "Tools"), texts(activity.findViewById(R.id.categoryFragment)));
@@ -89,9 +87,7 @@ public class ScreensTest {
 
     @Test
     public void tapOpensTheNextLevelOrAsksForStorageOrOpensTheDocuments() throws Exception {
-        specialTree();
-        ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class, new Intent().putExtra("catId", 10)).setup();
-        shadowOf(getMainLooper()).idle();
+        ActivityController<CategoriesActivity> controller = specialCategoryScreen();
         CategoriesActivity activity = controller.get();
 
         tap(activity, R.id.categoryFragment, 1);
@@ -144,10 +140,10 @@ public class ScreensTest {
     }
 
     /**
-     * A special category, 10, whose children are 11, hidden by its one special link, 12, which
-     * has two such links and a child of its own, and the leaf 13.
+     * CategoriesActivity for a special category, 10, whose children are 11, hidden by its one
+     * special link, 12, which has two such links and a child of its own, and the leaf 13.
      */
-    private void specialTree() throws Exception {
+    private ActivityController<CategoriesActivity> specialCategoryScreen() throws Exception {
         Category service = catalog.category(10, "Service", 1, true, null);
         catalog.category(11, "Retired kits", 1, false, service);
         Category tools = catalog.category(12, "Tools", 3, false, service);
@@ -156,6 +152,9 @@ public class ScreensTest {
         catalog.specialLink(10, 11, false, true);
         catalog.specialLink(10, 12, false, true);
         catalog.specialLink(10, 12, false, true);
+        ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class, new Intent().putExtra("catId", 10)).setup();
+        shadowOf(getMainLooper()).idle();
+        return controller;
     }
 
     /**
