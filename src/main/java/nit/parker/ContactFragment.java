@@ -12,6 +12,8 @@ import br.com.dina.ui.widget.UITableView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -70,23 +72,31 @@ public class ContactFragment extends Fragment{
 	 * extend all three places in step.
 	 */
 	public enum Country {
-		nl, en, de, fr, it, se, pl, dk, cz, be, at, fi, es, pt, ir, no, ch, tk
+		nl("nl"), en("en"), de("de"), fr("fr"), it("it"), se("sv"), pl("pl"), dk("da"), cz("cs"), be, at, fi("fi"), es("es"), pt("pt"), ir("ga"), no("nb", "no"), ch, tk("tr");
+
+		/**
+		 * The language codes, as Locale.getLanguage returns them, that pick this office. The
+		 * offices of be, at and ch, whose languages are other offices', have none.
+		 */
+		final List<String> languages;
+
+		Country(String... languages) {
+			this.languages = Arrays.asList(languages);
+		}
 	}
 	
 	/**
-	 * Maps the default locale's language to a Country. A language with no constant of exactly that
-	 * name falls back to nl.
+	 * Maps the default locale's language to a Country. A language that no constant lists falls
+	 * back to nl.
 	 */
 	private void setLocale(){
 		String locale = Locale.getDefault().getLanguage();
-		Country countryCode;
-		try {
-			// valueOf is an exact, case-sensitive match on the constant name. Locale.getLanguage
-			// returns a lowercase code, so only codes spelled like a constant match.
-			countryCode = Country.valueOf(locale);
-		} catch (IllegalArgumentException e) {
-			// Unsupported language: fall back to the first entry
-			countryCode = Country.nl;
+		// Unsupported language: fall back to the first entry
+		Country countryCode = Country.nl;
+		for (Country office : Country.values()) {
+			if (office.languages.contains(locale)) {
+				countryCode = office;
+			}
 		}
 		
 		// Each case assigns the constant's ordinal. For example, de gives 2 and tk gives 17.
@@ -302,7 +312,7 @@ public class ContactFragment extends Fragment{
             
         case 13:
             tableView.addBasicItem(R.drawable.flag_pt, "Portugal", "");
-            tableView.addBasicItem(new BasicItem(R.drawable.map_marker, "Address", "Rua Exemplo 1\n0000-000 Cidade Exemplo\n0000-000 Cidade Exemplo", false));
+            tableView.addBasicItem(new BasicItem(R.drawable.map_marker, "Address", "Rua Exemplo 1\n0000-000 Cidade Exemplo\nPortugal", false));
             tableView.addBasicItem(new BasicItem(R.drawable.phone, "Phone", "+351 00 000 0000", false));
             tableView.addBasicItem(new BasicItem(R.drawable.envelope, "E-mail", "contact.portugal@company.example", false));
             tableView.addBasicItem(new BasicItem(R.drawable.compass, "Internet", "http://www.company.example/pt", false));

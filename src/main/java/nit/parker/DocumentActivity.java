@@ -246,6 +246,10 @@ public class DocumentActivity extends AppCompatActivity implements DocumentFragm
     protected void onDestroy() {
         super.onDestroy();
 
+        // A dialog left showing would be dismissed by a download's onPostExecute after its window
+        // is gone, which throws. Dismissed here, that later dismiss does nothing.
+        mProgressDialog.dismiss();
+
         // Releases only a helper acquired through getHelper, keeping OpenHelperManager's acquire
         // and release calls paired.
         if (dbHelper != null) {
@@ -316,7 +320,10 @@ public class DocumentActivity extends AppCompatActivity implements DocumentFragm
             }
 
 
-            Uri uri = Uri.fromFile(new File("/mnt/sdcard/" + doc.getFileName()));
+            // A content URI of the app's FileProvider, as for the viewer: a file URI would throw
+            // FileUriExposedException from Android 7 on. Android grants the mail app read access
+            // to the EXTRA_STREAM of an ACTION_SEND.
+            Uri uri = FileProvider.getUriForFile(this, "nit.parker.provider", file);
             Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Email sent from Parker Mobile and Transportation app: " + doc.getName());
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -417,8 +424,10 @@ public class DocumentActivity extends AppCompatActivity implements DocumentFragm
                     // stop if the task was cancelled
                     if (isCancelled()) {
                         // The early return still runs the finally block, which closes output and
-                        // disconnects.
+                        // disconnects. The part written so far is deleted, so a later tap
+                        // downloads the file again.
                         input.close();
+                        target.delete();
                         return null;
                     }
                     total += count;
@@ -428,6 +437,9 @@ public class DocumentActivity extends AppCompatActivity implements DocumentFragm
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                // A download that broke off leaves no partial file behind.
+                if (output != null)
+                    new File("/sdcard/", fileName).delete();
                 return e.toString();
             } finally {
                 try {

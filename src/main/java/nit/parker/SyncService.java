@@ -17,6 +17,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 
-    private final static String SYNC_URL = "http://cms.example/mobile";
+    private final static String SYNC_URL = "https://cms.example/mobile";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -75,8 +76,9 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                     // "+0100".
                     SimpleDateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
-                    // Create a URL for the desired page
-                    URL url = new URL(SyncService.SYNC_URL +"?sync_time=" + iso8601.format(settings0.getSyncTime()) + "&android_token=" + settings0.getRegistrationId());
+                    // Create a URL for the desired page. The values are URL-encoded, so the "+" of
+                    // the offset is not read as a space.
+                    URL url = new URL(SyncService.SYNC_URL +"?sync_time=" + URLEncoder.encode(iso8601.format(settings0.getSyncTime()), "UTF-8") + "&android_token=" + URLEncoder.encode(String.valueOf(settings0.getRegistrationId()), "UTF-8"));
 
                     // Read all the text returned by the server
                     URLConnection urlConnection = url.openConnection();
@@ -287,6 +289,9 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                     // Print the exception you catch
                     System.out.println("Exception :" + exc);
                 }
+
+                // Stops the service once the thread of its latest start command is done.
+                stopSelf(startId);
             }
         }).start();
 

@@ -29,6 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -89,6 +93,27 @@ public class DocumentsTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertFalse(new File("/sdcard/missing.pdf").exists());
         }
+
+        // A download that breaks off leaves no part of the file to be opened.
+        DOWNLOADED.delete();
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                Cms.skipHead(socket.getInputStream());
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n8\r\n%PDF-1.4\r\n".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        Cms.proxy(server.getLocalPort());
+        try {
+            tap(activity, R.id.documentFragment, 1);
+            Cms.await(() -> !activity.mProgressDialog.isShowing());
+        } finally {
+            server.close();
+            Cms.noProxy();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(DOWNLOADED.exists());
     }
 
     @Test
@@ -98,7 +123,10 @@ public class DocumentsTest {
         list.getChildAt(0).findViewById(R.id.emailButton).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("present.pdf", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("present.pdf", attachment.getLastPathSegment());
+        // What the mail app reads.
+        assertArrayEquals(Files.readAllBytes(PRESENT.toPath()), activity.getContentResolver().openInputStream(attachment).readAllBytes());
 
         list.getChildAt(1).findViewById(R.id.moreInfoButton).performClick();
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

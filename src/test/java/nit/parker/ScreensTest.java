@@ -129,10 +129,13 @@ public class ScreensTest {
             assertEquals(Arrays.asList("Belgium", "Address"), texts(table).subList(0, 2));
             assertNull(activity.findViewById(R.id.tableView3));
 
-            Locale.setDefault(Locale.JAPANESE);
-            activity.findViewById(R.id.contactButton).performClick();
-            shadowOf(getMainLooper()).idle();
-            assertEquals("Nederland", texts(activity.findViewById(R.id.tableView)).get(0));
+            // Swedish is "sv"; Belarusian, "be", is no language of Belgium's.
+            for (String[] office : new String[][]{{"sv", "Sverige"}, {"be", "Nederland"}, {"ja", "Nederland"}}) {
+                Locale.setDefault(new Locale(office[0]));
+                activity.findViewById(R.id.contactButton).performClick();
+                shadowOf(getMainLooper()).idle();
+                assertEquals(office[1], texts(activity.findViewById(R.id.tableView)).get(0));
+            }
             controller.destroy();
         } finally {
             Locale.setDefault(locale);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,14 +19,19 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+
+import javax.net.ssl.SSLSocket;
 
 import nit.parker.models.Category;
 import nit.parker.models.Document;
@@ -94,16 +98,21 @@ public class SyncTest {
 
     @Test
     public void aReplyThatIsNotJsonChangesNothing() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "<html>Down for maintenance</html>".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // A proxy whose tunnel ends in a web server with the CMS's certificate.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                Cms.skipHead(socket.getInputStream());
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                SSLSocket tls = (SSLSocket) Cms.TLS.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+                tls.setUseClientMode(false);
+                Cms.skipHead(tls.getInputStream());
+                tls.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 33\r\n\r\n<html>Down for maintenance</html>".getBytes());
+                tls.close();
+            } catch (IOException ignored) {
+            }
+        }).start();
+        Cms.proxy(server.getLocalPort());
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -114,9 +123,8 @@ public class SyncTest {
         } finally {
             System.setOut(out);
             service.destroy();
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            server.close();
+            Cms.noProxy();
         }
         assertTrue(printed.toString(), printed.toString().contains("JSONException"));
         assertEquals(0, helper.getSettingDao().queryForAll().get(0).getSyncTime().getTime());
