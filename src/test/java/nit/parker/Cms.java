@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -138,6 +139,30 @@ class Cms implements Closeable {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    interface Reply {
+        void write(Socket socket) throws IOException;
+    }
+
+    /**
+     * Points the JVM's proxies at a port of this machine that reads one request's head and
+     * answers with reply. Closing it ends both.
+     */
+    static Closeable proxyOnce(Reply reply) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                skipHead(socket.getInputStream());
+                reply.write(socket);
+            } catch (IOException ignored) {
+            }
+        }).start();
+        proxy(server.getLocalPort());
+        return () -> {
+            server.close();
+            noProxy();
+        };
     }
 
     /**

@@ -28,11 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -96,21 +93,10 @@ public class DocumentsTest {
 
         // A download that breaks off leaves no part of the file to be opened.
         DOWNLOADED.delete();
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket socket = server.accept()) {
-                Cms.skipHead(socket.getInputStream());
-                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n8\r\n%PDF-1.4\r\n".getBytes());
-            } catch (IOException ignored) {
-            }
-        }).start();
-        Cms.proxy(server.getLocalPort());
-        try {
+        try (Closeable proxy = Cms.proxyOnce(socket -> socket.getOutputStream().write(
+                "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n8\r\n%PDF-1.4\r\n".getBytes()))) {
             tap(activity, R.id.documentFragment, 1);
             Cms.await(() -> !activity.mProgressDialog.isShowing());
-        } finally {
-            server.close();
-            Cms.noProxy();
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(DOWNLOADED.exists());

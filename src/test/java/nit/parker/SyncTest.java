@@ -18,12 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -99,20 +96,14 @@ public class SyncTest {
     @Test
     public void aReplyThatIsNotJsonChangesNothing() throws Exception {
         // A proxy whose tunnel ends in a web server with the CMS's certificate.
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket socket = server.accept()) {
-                Cms.skipHead(socket.getInputStream());
-                socket.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
-                SSLSocket tls = (SSLSocket) Cms.TLS.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
-                tls.setUseClientMode(false);
-                Cms.skipHead(tls.getInputStream());
-                tls.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 33\r\n\r\n<html>Down for maintenance</html>".getBytes());
-                tls.close();
-            } catch (IOException ignored) {
-            }
-        }).start();
-        Cms.proxy(server.getLocalPort());
+        Closeable proxy = Cms.proxyOnce(socket -> {
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+            SSLSocket tls = (SSLSocket) Cms.TLS.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+            tls.setUseClientMode(false);
+            Cms.skipHead(tls.getInputStream());
+            tls.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 33\r\n\r\n<html>Down for maintenance</html>".getBytes());
+            tls.close();
+        });
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -123,8 +114,7 @@ public class SyncTest {
         } finally {
             System.setOut(out);
             service.destroy();
-            server.close();
-            Cms.noProxy();
+            proxy.close();
         }
         assertTrue(printed.toString(), printed.toString().contains("JSONException"));
         assertEquals(0, helper.getSettingDao().queryForAll().get(0).getSyncTime().getTime());
