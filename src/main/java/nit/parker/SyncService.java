@@ -69,7 +69,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                     List<Setting> settings = settingDao.queryForAll();
                     // Requires at least one Setting row. An empty table throws here, the catch
                     // below logs it, and nothing is synced.
-                    Setting settings0 = settings.get(0);
+                    Setting setting = settings.get(0);
 
                     // The same pattern formats the request time and parses the reply's sync_time,
                     // so the server must answer in this form, with a numeric offset such as
@@ -78,7 +78,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 
                     // Create a URL for the desired page. The values are URL-encoded, so the "+" of
                     // the offset is not read as a space.
-                    URL url = new URL(SyncService.SYNC_URL +"?sync_time=" + URLEncoder.encode(iso8601.format(settings0.getSyncTime()), "UTF-8") + "&android_token=" + URLEncoder.encode(String.valueOf(settings0.getRegistrationId()), "UTF-8"));
+                    URL url = new URL(SyncService.SYNC_URL +"?sync_time=" + URLEncoder.encode(iso8601.format(setting.getSyncTime()), "UTF-8") + "&android_token=" + URLEncoder.encode(String.valueOf(setting.getRegistrationId()), "UTF-8"));
 
                     // Read all the text returned by the server
                     URLConnection urlConnection = url.openConnection();
@@ -165,23 +165,23 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                     Dao<Category, Integer> categoryDao = getHelper().getCategoryDao();
                     JSONArray categoriesArray = json.getJSONArray("categories");
                     for (int i = 0; i < categoriesArray.length(); i++) {
-                        JSONObject jsonDoc = categoriesArray.getJSONObject(i);
-                        Integer jsonDocId = (Integer) jsonDoc.get("id");
-                        Category category = categoryDao.queryForId(jsonDocId);
+                        JSONObject jsonCat = categoriesArray.getJSONObject(i);
+                        Integer jsonCatId = (Integer) jsonCat.get("id");
+                        Category category = categoryDao.queryForId(jsonCatId);
                         if (category == null) {
-                            category = new Category(jsonDocId);
+                            category = new Category(jsonCatId);
                             categoryDao.create(category);
                         }
 
                         // The same "/" escaping as for documents, because category names also name
                         // cached image files.
-                        category.setName(jsonDoc.getString("name").replace("/", "&#47;"));
-                        category.setDescription(jsonDoc.getString("description"));
-                        category.setHeaderImage(jsonDoc.getString("header_image"));
-                        category.setHeaderThumbImage(jsonDoc.getString("header_thumb_image"));
-                        category.setThumbImage(jsonDoc.getString("thumb_image"));
-                        category.setThumbThumbImage(jsonDoc.getString("thumb_thumb_image"));
-                        category.setSpecialCategory(jsonDoc.getBoolean("special_category"));
+                        category.setName(jsonCat.getString("name").replace("/", "&#47;"));
+                        category.setDescription(jsonCat.getString("description"));
+                        category.setHeaderImage(jsonCat.getString("header_image"));
+                        category.setHeaderThumbImage(jsonCat.getString("header_thumb_image"));
+                        category.setThumbImage(jsonCat.getString("thumb_image"));
+                        category.setThumbThumbImage(jsonCat.getString("thumb_thumb_image"));
+                        category.setSpecialCategory(jsonCat.getBoolean("special_category"));
 
                         Context ctx = getApplicationContext();
                         (new File(ctx.getFilesDir() + "/category_images/" + category.getName())).delete();
@@ -189,8 +189,8 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                         (new File(ctx.getFilesDir() + "/category_headers/" + category.getName())).delete();
                         (new File(ctx.getFilesDir() + "/category_headers_hd/" + category.getName())).delete();
 
-                        if (jsonDoc.getString("order").equals("null") == false)
-                            category.setOrder(jsonDoc.getInt("order"));
+                        if (jsonCat.getString("order").equals("null") == false)
+                            category.setOrder(jsonCat.getInt("order"));
                         else
                             category.setOrder(9999);
 
@@ -278,12 +278,12 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                     Date parsedDate = iso8601.parse(newSyncTime);
                     if (parsedDate != null) {
                         // Only update the sync time if parsing gave a date
-                        settings0.setSyncTime(parsedDate);
+                        setting.setSyncTime(parsedDate);
                     }
 
                     // The sync time is saved last, so a sync that aborted earlier asks again from
                     // the previous time.
-                    settingDao.update(settings0);
+                    settingDao.update(setting);
 
                 } catch (Exception exc) {
                     // Print the exception you catch
