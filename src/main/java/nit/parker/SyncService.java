@@ -83,8 +83,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
                     // Read all the text returned by the server
                     URLConnection urlConnection = url.openConnection();
 
-                    BufferedInputStream bis = null;
-                    bis = new BufferedInputStream(urlConnection.getInputStream());
+                    BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
 
                     if (bis != null) {
                         final char[] buffer = new char[1024];
@@ -111,7 +110,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 
                     // The reply is parsed before any row is touched, so malformed JSON leaves the
                     // database unchanged.
-                    JSONObject json = new JSONObject(outputString.toString());
+                    JSONObject json = new JSONObject(outputString);
 
                     Dao<Document, Integer> documentDao = getHelper().getDocumentDao();
                     JSONArray documentsArray = json.getJSONArray("documents");
