@@ -25,7 +25,7 @@ public class ContactFragment extends Fragment{
 
 	private Tracker mTracker;
 	UITableView tableView;
-	UITableView tableView3;
+	UITableView countryTableView;
 	/**
 	 * Index of the office being shown. It starts at 0, the Dutch office. setLocale sets it to the
 	 * ordinal of the matched Country, and CountryClickListener sets it to the tapped chooser row.
@@ -90,11 +90,11 @@ public class ContactFragment extends Fragment{
 	 * back to nl.
 	 */
 	private void setLocale(){
-		String locale = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		// Unsupported language: fall back to the first entry
 		Country countryCode = Country.nl;
 		for (Country office : Country.values()) {
-			if (office.languages.contains(locale)) {
+			if (office.languages.contains(language)) {
 				countryCode = office;
 			}
 		}
@@ -385,32 +385,32 @@ public class ContactFragment extends Fragment{
 				// viewGroup's layout parameters. It is attached explicitly with addView below.
 				countryListView = getActivity().getLayoutInflater().inflate(R.layout.select_country, viewGroup, false);	
 				
-				tableView3 = (UITableView) countryListView.findViewById(R.id.tableView3);            
-		        CountryClickListener listener3 = new CountryClickListener();
-		        tableView3.setClickListener(listener3);   
+				countryTableView = (UITableView) countryListView.findViewById(R.id.tableView3);            
+		        CountryClickListener countryListener = new CountryClickListener();
+		        countryTableView.setClickListener(countryListener);   
 		        // The row position becomes country in CountryClickListener, so these rows must
 		        // follow the createList case order exactly. For example, row 9 is Belgium, which
 		        // is case 9.
-		        tableView3.addBasicItem(R.drawable.flag_nl, "Nederland", "");
-		        tableView3.addBasicItem(R.drawable.flag_en, "United Kingdom", "");
-		        tableView3.addBasicItem(R.drawable.flag_de, "Deutschland", "");
-		        tableView3.addBasicItem(R.drawable.flag_fr, "France", "");
-		        tableView3.addBasicItem(R.drawable.flag_it, "Italia", "");
-		        tableView3.addBasicItem(R.drawable.flag_sv, "Sverige", "");
-		        tableView3.addBasicItem(R.drawable.flag_pl, "Polska", "");
-		        tableView3.addBasicItem(R.drawable.flag_da, "Danmark", "");
-		        tableView3.addBasicItem(R.drawable.flag_cs, "Česká republika", "");
-		        tableView3.addBasicItem(R.drawable.flag_fr_be, "Belgium", "");
-		        tableView3.addBasicItem(R.drawable.flag_de_at, "Österreich", "");
-		        tableView3.addBasicItem(R.drawable.flag_fi, "Suomi", "");
-		        tableView3.addBasicItem(R.drawable.flag_es, "España", "");
-		        tableView3.addBasicItem(R.drawable.flag_pt, "Portugal", "");
-		        tableView3.addBasicItem(R.drawable.flag_en_ie, "Ireland", "");
-		        tableView3.addBasicItem(R.drawable.flag_nb, "Norge", "");
-		        tableView3.addBasicItem(R.drawable.flag_de_ch, "Suisse", "");
-		        tableView3.addBasicItem(R.drawable.flag_tr, "Türkiye", "");
+		        countryTableView.addBasicItem(R.drawable.flag_nl, "Nederland", "");
+		        countryTableView.addBasicItem(R.drawable.flag_en, "United Kingdom", "");
+		        countryTableView.addBasicItem(R.drawable.flag_de, "Deutschland", "");
+		        countryTableView.addBasicItem(R.drawable.flag_fr, "France", "");
+		        countryTableView.addBasicItem(R.drawable.flag_it, "Italia", "");
+		        countryTableView.addBasicItem(R.drawable.flag_sv, "Sverige", "");
+		        countryTableView.addBasicItem(R.drawable.flag_pl, "Polska", "");
+		        countryTableView.addBasicItem(R.drawable.flag_da, "Danmark", "");
+		        countryTableView.addBasicItem(R.drawable.flag_cs, "Česká republika", "");
+		        countryTableView.addBasicItem(R.drawable.flag_fr_be, "Belgium", "");
+		        countryTableView.addBasicItem(R.drawable.flag_de_at, "Österreich", "");
+		        countryTableView.addBasicItem(R.drawable.flag_fi, "Suomi", "");
+		        countryTableView.addBasicItem(R.drawable.flag_es, "España", "");
+		        countryTableView.addBasicItem(R.drawable.flag_pt, "Portugal", "");
+		        countryTableView.addBasicItem(R.drawable.flag_en_ie, "Ireland", "");
+		        countryTableView.addBasicItem(R.drawable.flag_nb, "Norge", "");
+		        countryTableView.addBasicItem(R.drawable.flag_de_ch, "Suisse", "");
+		        countryTableView.addBasicItem(R.drawable.flag_tr, "Türkiye", "");
 				// The rows must be committed before the view is added to the screen.
-				tableView3.commit();
+				countryTableView.commit();
 				viewGroup.addView(countryListView);
 			}
 		}
