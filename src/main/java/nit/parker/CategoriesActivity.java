@@ -197,12 +197,12 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryFra
             }
             else
             {
-                int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+                int currentApiVersion = Build.VERSION.SDK_INT;
 
                 // From API 23, storage access must be granted at runtime. A tap opens the document
                 // only if write permission is already granted; otherwise it just asks for
                 // permission.
-                if(currentApiVersion >= android.os.Build.VERSION_CODES.M)
+                if(currentApiVersion >= Build.VERSION_CODES.M)
                 {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
